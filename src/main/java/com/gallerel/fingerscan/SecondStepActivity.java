@@ -10,7 +10,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.h.o;
+import android.support.v4.view.MotionEventCompat;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -94,7 +94,7 @@ public class SecondStepActivity extends Activity {
             @Override
             public boolean onTouch(View arg0, MotionEvent arg1) {
                 // The returned value is compared against the MotionEvent action constants below.
-                final int action = o.a(arg1);
+                final int action = MotionEventCompat.getActionMasked(arg1);
                 switch (action) {
                     case MotionEvent.ACTION_DOWN:
                         // Clearing the foreground image lets the animated background show while
