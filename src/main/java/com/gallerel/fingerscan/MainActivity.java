@@ -690,7 +690,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
 
         } else {
             final Calendar d = Calendar.getInstance();
-            hour = d.get(Calendar.HOUR);
+            hour = d.get(Calendar.HOUR) == 0 ? 12 : d.get(Calendar.HOUR);
         }
 
         int min = Calendar.getInstance().get(Calendar.MINUTE);
