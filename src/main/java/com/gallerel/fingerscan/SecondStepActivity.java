@@ -84,7 +84,7 @@ public class SecondStepActivity extends Activity {
             public void run() {
                 scanCount++;
                 scanCountText.setText(scanCount+" Scan(s)");
-                // Reposts itself every second until ACTION_UP removes it.
+                // Reposts itself every second until ACTION_UP or ACTION_CANCEL removes it.
                 handler.postDelayed(this, 1000);
             }
         };
@@ -107,16 +107,13 @@ public class SecondStepActivity extends Activity {
                         handler.postDelayed(runnable, 1000);
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         lockAnimation.stop();
                         handler.removeCallbacks(runnable);
                         fingerprintImage.setImageResource(R.drawable.unlocking_1);
                         // Once a scan has counted, touches are ignored until reset. A release
                         // under one second keeps the listener for another try.
                         if (scanCount>0){scanButton.setOnTouchListener(null);}
-                        break;
-                    case MotionEvent.ACTION_CANCEL:
-
-
                         break;
                 }
                 // Consuming ACTION_DOWN is required for ACTION_UP to be delivered to this

@@ -43,7 +43,7 @@ public class SettingsActivity extends PreferenceActivity
         implements OnSharedPreferenceChangeListener {
 
     /**
-     * Set in onCreate and never cleared.
+     * Set in onCreate and cleared in onDestroy.
      */
     public static SettingsActivity instance ;
     private static String appName ;
@@ -327,6 +327,13 @@ public class SettingsActivity extends PreferenceActivity
         FlurryAgent.onEndSession(this);
     }
 
+
+    @Override
+    protected void onDestroy() {
+        getSharedPreferences("gogonea", Context.MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(this);
+        if (instance == this) instance = null;
+        super.onDestroy();
+    }
 
     public void onResume() {
         super.onResume();

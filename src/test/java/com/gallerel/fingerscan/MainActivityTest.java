@@ -32,6 +32,8 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -158,6 +160,16 @@ public class MainActivityTest {
         assertEquals(new SimpleDateFormat("h:mm").format(new Date()), ((TextView) view(R.id.clock_big)).getText().toString());
         assertEquals(new SimpleDateFormat("a").format(new Date()), ((TextView) view(R.id.period)).getText().toString());
         assertEquals(View.VISIBLE, view(R.id.period).getVisibility());
+
+        TimeZone zone = TimeZone.getDefault();
+        long now = System.currentTimeMillis();
+        TimeZone.setDefault(new SimpleTimeZone((int) (12 * 3600000L + 1800000L - now % 86400000L), "half past noon"));
+        try {
+            controller.pause().resume();
+            assertEquals("12:30", ((TextView) view(R.id.clock_big)).getText().toString());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
         lock.finish();
     }
 

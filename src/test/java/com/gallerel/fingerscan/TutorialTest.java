@@ -61,6 +61,13 @@ public class TutorialTest {
         assertEquals("3 Scan(s)", count.getText().toString());
         step.findViewById(R.id.resetImg).performClick();
         assertEquals("0 Scan(s)", count.getText().toString());
+        View button = step.findViewById(R.id.button);
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertEquals("2 Scan(s)", count.getText().toString()); // a cancelled hold stops counting
+        step.findViewById(R.id.resetImg).performClick();
         scan(step, 3);
 
         step.findViewById(R.id.okImg).performClick();
