@@ -220,7 +220,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
         clockView = (TextView) rootView.findViewById(R.id.clock_big);
         clockView.setTypeface(thinTypeface);
 
-        Typeface latoTypeface = Typeface.createFromAsset(getAssets(), "fonts/Helvetica LT 45 Light.ttf");
+        Typeface helveticaTypeface = Typeface.createFromAsset(getAssets(), "fonts/Helvetica LT 45 Light.ttf");
         dateView = (TextView) rootView.findViewById(R.id.date);
         dateView.setTypeface(lightTypeface);
 
@@ -803,17 +803,15 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
 
             try {
 
-                String state2 = null;
+                String callStateText = String.valueOf(telephonyManager.getCallState());
 
-                state2 = String.valueOf(telephonyManager.getCallState());
-
-                Log.d("state", "Value of state is state2 " + state2);
+                Log.d("state", "Value of state is state2 " + callStateText);
                 Log.d("state", "Value of state is intent action" + intent.getAction());
 
                 if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
 
 
-                    if (!state2.equals("0")) {
+                    if (!callStateText.equals("0")) {
 
                         Intent broadcastIntent = new Intent("com.scanner.lock.IS_ON");
                         sendBroadcast(broadcastIntent);

@@ -92,9 +92,9 @@ public class SecondStepActivity extends Activity {
         touchListener = new View.OnTouchListener(){
 
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
+            public boolean onTouch(View v, MotionEvent event) {
                 // The returned value is compared against the MotionEvent action constants below.
-                final int action = MotionEventCompat.getActionMasked(arg1);
+                final int action = MotionEventCompat.getActionMasked(event);
                 switch (action) {
                     case MotionEvent.ACTION_DOWN:
                         // Clearing the foreground image lets the animated background show while

@@ -311,7 +311,7 @@ public class SettingsActivity extends PreferenceActivity
         startActivity(in);
     }
 
-    protected final void onActivityResult(int requestCode, int resultCode, Intent Data) {
+    protected final void onActivityResult(int requestCode, int resultCode, Intent data) {
 
     }
 

@@ -61,7 +61,7 @@ public class ThirdStepActivity extends Activity {
 			@Override
 			public boolean onTouch(View view, MotionEvent event)
 			{
-				Button cpb = ((Button)view);
+				Button button = ((Button)view);
 
 				if( event.getAction() == MotionEvent.ACTION_DOWN )
 				{
@@ -77,7 +77,7 @@ public class ThirdStepActivity extends Activity {
 
 					// Assumes every Button under the container is labelled with a single digit;
 					// any other label throws NumberFormatException.
-					pinStack.add(Integer.parseInt((String) cpb.getText()));
+					pinStack.add(Integer.parseInt((String) button.getText()));
 
 					updatePinIndicators();
 
