@@ -471,7 +471,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
         boolean statusBarDisabled = prefs.getBoolean(getString(R.string.preferences_lock_status_bar_disabled_key), false);
 
         if (!statusBarDisabled) {
-            View viewStatus = (View) rootView.findViewById(R.id.status_bar_ct);
+            View viewStatus = rootView.findViewById(R.id.status_bar_ct);
             viewStatus.setVisibility(View.GONE);
 
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -480,7 +480,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
             statusBar.create();
             statusBar.show();
 
-            View viewStatus = (View) rootView.findViewById(R.id.status_bar_ct);
+            View viewStatus = rootView.findViewById(R.id.status_bar_ct);
             viewStatus.setVisibility(View.VISIBLE);
         }
     }

@@ -174,7 +174,7 @@ public class SettingsActivity extends PreferenceActivity
 
         // The change listener rejects every edit, so this screen never saves "duration". Its value
         // comes only from the scan-count step.
-        Preference scanCountPref = (Preference) findPreference("duration");
+        Preference scanCountPref = findPreference("duration");
         scanCountPref.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -183,10 +183,10 @@ public class SettingsActivity extends PreferenceActivity
             }
         });
 
-        Preference pinChangePref = (Preference) findPreference(getString(R.string.preferences_lock_pin_change_key));
+        Preference pinChangePref = findPreference(getString(R.string.preferences_lock_pin_change_key));
         pinChangePref.setOnPreferenceClickListener(pinChangeListener);
 
-        Preference sharePref = (Preference) findPreference(getString(R.string.preferences_share_key));
+        Preference sharePref = findPreference(getString(R.string.preferences_share_key));
         sharePref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 
             public boolean onPreferenceClick(Preference preference) {
@@ -253,7 +253,7 @@ public class SettingsActivity extends PreferenceActivity
                 return false;
             }
         });
-        Preference rateAppPref = (Preference) findPreference(getString(R.string.preferences_rate_key));
+        Preference rateAppPref = findPreference(getString(R.string.preferences_rate_key));
         rateAppPref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 
             public boolean onPreferenceClick(Preference preference) {
@@ -274,7 +274,7 @@ public class SettingsActivity extends PreferenceActivity
             }
         });
 
-        Preference sendFeedbackPref = (Preference) findPreference(getString(R.string.preferences_feedback_key));
+        Preference sendFeedbackPref = findPreference(getString(R.string.preferences_feedback_key));
         sendFeedbackPref
                 .setOnPreferenceClickListener(new OnPreferenceClickListener() {
 
@@ -293,7 +293,7 @@ public class SettingsActivity extends PreferenceActivity
                 });
 
 
-        Preference playStorePref = (Preference) findPreference(getString(R.string.preferences_more_apps_key));
+        Preference playStorePref = findPreference(getString(R.string.preferences_more_apps_key));
         playStorePref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 
             public boolean onPreferenceClick(Preference preference) {
