@@ -149,7 +149,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
         screenHeight = MainActivity.this.getWindowManager().getDefaultDisplay().getHeight();
 
         Display display = MainActivity.this.getWindowManager().getDefaultDisplay();
-        if (android.os.Build.VERSION.SDK_INT >= 13) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR2) {
             Point size = new Point();
             display.getSize(size);
             screenWidth = size.x;
@@ -586,7 +586,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
                 Log.e("removing vg", "view not found");
             }
 
-            SharedPreferences settings = getSharedPreferences("your_prefs", 0);
+            SharedPreferences settings = getSharedPreferences("your_prefs", MODE_PRIVATE);
             int times = settings.getInt("times", 0);
 
             ++times;
@@ -623,7 +623,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
                 Log.e("removing vg", "view not found");
             }
 
-            SharedPreferences settings = getSharedPreferences("your_prefs", 0);
+            SharedPreferences settings = getSharedPreferences("your_prefs", MODE_PRIVATE);
             int times = settings.getInt("times", 0);
 
             ++times;
@@ -703,7 +703,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
 
         } else {
             clockView.setText(String.format("%d:%02d", hour, min));
-            periodView.setText(period == 0 ? "AM" : "PM");
+            periodView.setText(period == Calendar.AM ? "AM" : "PM");
             periodView.setVisibility(View.VISIBLE);
         }
 
