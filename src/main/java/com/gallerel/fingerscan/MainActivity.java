@@ -155,11 +155,9 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
             screenWidth = size.x;
         } else {
             screenWidth = MainActivity.this.getWindowManager().getDefaultDisplay().getWidth();
-            MainActivity.this.getWindowManager().getDefaultDisplay().getHeight();
         }
 
         screenWidth = MainActivity.this.getWindowManager().getDefaultDisplay().getWidth();
-        MainActivity.this.getWindowManager().getDefaultDisplay().getHeight();
 
         prefs = getApplicationContext().getSharedPreferences("gogonea", Context.MODE_PRIVATE);
 
@@ -463,9 +461,6 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
             vibrateEnabled = true;
         }
 
-        String wallpaperPath = prefs.getString(getString(R.string.preferences_lock_wallpaper_key), getString(R.string.preferences_lock_wallpaper_default));
-        Display display = this.getWindowManager().getDefaultDisplay();
-
         statusBar = new utils.StatusBarView(this, false, "#373737");
 
         boolean statusBarDisabled = prefs.getBoolean(getString(R.string.preferences_lock_status_bar_disabled_key), false);
@@ -767,7 +762,6 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
                             tickRefresh();
                         }
                     });
-                    long currentTime = new Date().getTime();
                     Thread.sleep(90);
                 }
             } catch (InterruptedException ie) {
